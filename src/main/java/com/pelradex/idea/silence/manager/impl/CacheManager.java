@@ -1,0 +1,62 @@
+package com.pelradex.idea.silence.manager.impl;
+
+import com.pelradex.idea.silence.manager.Manager;
+import com.pelradex.idea.silence.manager.Managers;
+import com.pelradex.idea.silence.module.BroadcastHandler;
+import com.pelradex.idea.silence.tools.FileTool;
+import com.pelradex.idea.silence.utils.PrintUtil;
+
+import java.io.File;
+
+/**
+ * 缓存管理器
+ */
+public class CacheManager implements Manager {
+
+    private static final String SUF = ".slic";
+
+    private File cacheFile;
+
+    @Override
+    public void init() {
+        ContextManager contextManager = Managers.getInstance().getManager(ContextManager.class);
+        // Cache files sit directly in the external files directory, next to the config folder.
+        cacheFile = contextManager.getContext().getExternalFilesDir(null);
+        if (!cacheFile.exists() && !cacheFile.mkdirs()) {
+            PrintUtil.println("无法创建缓存文件夹");
+        }
+    }
+
+    /**
+     * 获取缓存文本内容
+     *
+     * @param handler 广播处理器
+     * @return 缓存文本
+     */
+    public String getCacheString(BroadcastHandler handler) {
+        File file = getConfigFile(handler);
+        if (file.exists()) {
+            FileTool fileT = new FileTool();
+            return fileT.getStringFromFile(file);
+        }
+        // Returns null when this handler has no cache file.
+        return null;
+    }
+
+    /**
+     * 保存缓存文本
+     *
+     * @param text    文本内容
+     * @param handler 广播处理器
+     */
+    public void saveCacheString(String text, BroadcastHandler handler) {
+        File file = getConfigFile(handler);
+        FileTool fileT = new FileTool();
+        fileT.saveTextToFile(text, file);
+    }
+
+    private File getConfigFile(BroadcastHandler handler) {
+        // One file per handler, named handlerName + ".slic".
+        return new File(cacheFile, handler.handlerName() + SUF);
+    }
+}
