@@ -34,7 +34,7 @@ public class Managers {
      * before the manager is stored. If creation fails, the stack trace is printed and null is
      * returned.
      */
-    public <T extends Manager> T getManager(Class<? extends Manager> clazz) {
+    public <T extends Manager> T getManager(Class<T> clazz) {
         Manager manager = managerHashtable.get(clazz.getSimpleName());
         if (manager == null) {
             synchronized (this) {

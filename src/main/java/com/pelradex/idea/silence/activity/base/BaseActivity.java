@@ -6,6 +6,7 @@ import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.pelradex.idea.silence.manager.Managers;
+import com.pelradex.idea.silence.manager.impl.ActivityManager;
 import com.pelradex.idea.silence.manager.impl.ContextManager;
 
 public class BaseActivity extends AppCompatActivity {
@@ -16,11 +17,12 @@ public class BaseActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Every activity registers itself with ContextManager when created, so the context it
-        // holds is the most recently created activity.
+        // Every activity registers itself with ContextManager and ActivityManager when created, so
+        // the context and activity they hold are the most recently created activity.
         managers = Managers.getInstance();
         ContextManager contextManager = (ContextManager) managers.getManager(ContextManager.class);
         contextManager.setContext(this);
+        managers.getManager(ActivityManager.class).setNowActivity(this);
     }
 
     @Override

@@ -34,7 +34,7 @@ public class NotificationHandlerManager implements Manager {
         // A handler is added once for each package name it lists, so a name listed twice adds it
         // twice.
         synchronized (this) {
-            List<String> list = handler.packageNameList();
+            String[] list = handler.packageNameList();
             for (String s : list) {
                 List<NotificationHandler> handlers = handlerTable.get(s);
                 if (handlers == null) {

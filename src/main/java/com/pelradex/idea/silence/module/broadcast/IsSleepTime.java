@@ -10,7 +10,8 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * On unlock, shows a late-hour message for hours 22-23 and 0-5. Other hours show nothing.
+ * On unlock, shows the configured late-hour message for the present hour (22 to 6). Other hours
+ * show nothing.
  */
 public class IsSleepTime extends BroadcastHandlerImpl {
 
@@ -36,34 +37,10 @@ public class IsSleepTime extends BroadcastHandlerImpl {
 
             // The minute is not zero-padded: 23:05 shows as "23:5".
             String nowTime = nowHour + ":" + calendar.get(Calendar.MINUTE);
-            switch (nowHour) {
-                case 0: {
-                    display("???不会吧, 这个点了居然还有人没有睡? 你知道现在几点了吗? 都已经 " + nowTime + " 了!");
-                    break;
-                }
-                case 1: {
-                    display("虽然不知道为什么你现在没有睡, 但是希望你不是因为难过, 现在 " + nowTime + " 了.");
-                    break;
-                }
-                case 2: {
-                    display("失眠了吗? " + nowTime + " 还没有睡的人不多哦. 那我们来数羊吧, 一只羊......Z..z..z...");
-                    break;
-                }
-                case 3:
-                case 4:
-                case 5: {
-                    display("一夜没睡还是起的太早了呢? " + nowTime + " , 辛苦了.");
-                    break;
-                }
-                case 22: {
-                    display("已经 " + nowTime + " 了, 注意休息哦!");
-                    break;
-                }
-                case 23: {
-                    display("喝杯水准备睡觉吧, 都已经 " + nowTime + " 了, 还是要早点休息");
-                    break;
-                }
-                default:
+            // Hours without a configured text show nothing.
+            String tip = tips.get(nowHour);
+            if (tip != null) {
+                display(tip, new ReplaceKeys().addKeyValue("${nowTime}", nowTime));
             }
         }
     }

@@ -37,7 +37,7 @@ public class QQBlackList extends BroadcastHandlerImpl {
     }
 
     @Override
-    public Config genDefaultConfig() {
+    public Config getDefaultConfig() {
         // Params index 0 holds the whole name list as one string, one name per line; it starts
         // empty.
         Config wechatRefuseCallConfig = new Config();
@@ -54,13 +54,19 @@ public class QQBlackList extends BroadcastHandlerImpl {
         if (config.getParams().size() > 0) {
             String nameString = config.getParams().get(0);
             // split drops trailing empty entries, so "a\nb\n" gives [a, b], while an empty string
-            // gives [""]. Names are appended to any already loaded.
+            // gives [""]. The names replace any loaded before.
+            nameList.clear();
             nameList.addAll(Arrays.asList(nameString.split("\n")));
         }
     }
 
     @Override
     public void onReceive(Intent intent) {
+    }
+
+    @Override
+    public void afterConfig() {
+        display("保存文本成功");
     }
 
     @Override

@@ -22,7 +22,7 @@ public class QQSenderHandler extends BroadcastHandlerImpl {
     private final List<String> ignoredList = new ArrayList<>();
     private final List<String> allowedList = new ArrayList<>();
 
-    private int key;
+    private int key = 5;
     private int count = 0;
 
     private String message;
@@ -35,9 +35,9 @@ public class QQSenderHandler extends BroadcastHandlerImpl {
 
     @Override
     public Config getDefaultConfig() {
-        // Resets key and message to the built-in values, overwriting any loaded ones.
-        key = 5;
-        message = "当前拒绝的消息已累计 ${count} 条";
+        // Built from the built-in threshold and message; the loaded key and message stay.
+        int key = 5;
+        String message = "当前拒绝的消息已累计 ${count} 条";
         Config config = new Config();
         config.setVersion(7);
         config.setHandlerName(handlerName());

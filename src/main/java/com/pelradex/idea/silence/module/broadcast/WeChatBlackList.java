@@ -36,7 +36,7 @@ public class WeChatBlackList extends BroadcastHandlerImpl {
     }
 
     @Override
-    public Config genDefaultConfig() {
+    public Config getDefaultConfig() {
         // Params index 0 holds the whole name list as one string, one name per line; it starts
         // empty.
         Config wechatRefuseCallConfig = new Config();
@@ -53,13 +53,19 @@ public class WeChatBlackList extends BroadcastHandlerImpl {
         if (config.getParams().size() > 0) {
             String nameString = config.getParams().get(0);
             // "a\nb\n" splits to [a, b] because trailing empty entries are dropped; an empty
-            // string splits to [""]. Names are appended to any already loaded.
+            // string splits to [""]. The names replace any loaded before.
+            nameList.clear();
             nameList.addAll(Arrays.asList(nameString.split("\n")));
         }
     }
 
     @Override
     public void onReceive(Intent intent) {
+    }
+
+    @Override
+    public void afterConfig() {
+        display("保存文本成功");
     }
 
     @Override

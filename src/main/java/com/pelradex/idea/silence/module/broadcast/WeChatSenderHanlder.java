@@ -25,7 +25,7 @@ public class WeChatSenderHanlder extends BroadcastHandlerImpl {
     // 只接收用户
     private final List<String> allowedList = new ArrayList<>();
     // 消息提示
-    private int key;
+    private int key = 5;
     private String message;
     // 已拦截的消息数
     private int count = 0;
@@ -42,9 +42,9 @@ public class WeChatSenderHanlder extends BroadcastHandlerImpl {
 
     @Override
     public Config getDefaultConfig() {
-        // Building the default config also overwrites the live threshold and message template.
-        key = 5;
-        message = "当前拒绝的消息已累计 ${count} 条";
+        // Built from the built-in threshold and message; the loaded key and message stay.
+        int key = 5;
+        String message = "当前拒绝的消息已累计 ${count} 条";
         Config config = new Config();
         config.setVersion(7);
         config.setHandlerName(handlerName());
