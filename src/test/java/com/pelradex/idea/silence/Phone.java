@@ -4,21 +4,35 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.pelradex.idea.silence.manager.Managers;
+import com.pelradex.idea.silence.manager.impl.BcHandlerConfigManager;
+import com.pelradex.idea.silence.manager.impl.BcHandlerManager;
+import com.pelradex.idea.silence.manager.impl.BroadcastManager;
+import com.pelradex.idea.silence.manager.impl.SettingManager;
+import com.pelradex.idea.silence.manager.impl.ToastManager;
+import com.pelradex.idea.silence.module.BroadcastHandler;
+import com.pelradex.idea.silence.module.Config;
+import com.pelradex.idea.silence.service.BroadcastService;
 import com.pelradex.idea.silence.manager.impl.ContextManager;
 import com.pelradex.idea.silence.module.BroadcastHandlerImpl;
 import com.pelradex.idea.silence.service.NotificationListenerService;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.util.Date;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -38,23 +52,28 @@ public final class Phone {
      * A new Managers with the application as context, as a fresh start of the app has.
      */
     public static Managers fresh() throws Exception {
+        // One zone for every test: TimeToWakeUp keeps the zone of its first load.
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        // The app's files of an earlier test (configs, caches) are gone on a fresh phone.
+        delete(app().getExternalFilesDir(null));
         setStatic(Managers.class, "instance", null);
         Managers managers = Managers.getInstance();
         managers.getManager(ContextManager.class).setContext(app());
-        for (String name : new String[]{"managers", "broadcastManager", "toastManager", "setting"}) {
-            Field field = BroadcastHandlerImpl.class.getDeclaredField(name);
-            field.setAccessible(true);
-            Object value = managers;
-            if (name.equals("broadcastManager")) {
-                value = managers.getManager(com.pelradex.idea.silence.manager.impl.BroadcastManager.class);
-            } else if (name.equals("toastManager")) {
-                value = managers.getManager(com.pelradex.idea.silence.manager.impl.ToastManager.class);
-            } else if (name.equals("setting")) {
-                value = managers.getManager(com.pelradex.idea.silence.manager.impl.SettingManager.class).getSetting();
-            }
-            field.set(null, value);
-        }
+        setStatic(BroadcastHandlerImpl.class, "managers", managers);
+        setStatic(BroadcastHandlerImpl.class, "broadcastManager", managers.getManager(BroadcastManager.class));
+        setStatic(BroadcastHandlerImpl.class, "toastManager", managers.getManager(ToastManager.class));
+        setStatic(BroadcastHandlerImpl.class, "setting", managers.getManager(SettingManager.class).getSetting());
         return managers;
+    }
+
+    private static void delete(File file) {
+        File[] files = file.listFiles();
+        if (files != null) {
+            for (File child : files) {
+                delete(child);
+            }
+        }
+        file.delete();
     }
 
     /**
@@ -82,16 +101,86 @@ public final class Phone {
     }
 
     public static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.nanoTime() + 10_000_000_000L;
-        do {
+        // Counted, not timed: an instrumented test's clock is the phone's, which stands still.
+        for (int i = 0; i < 1000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (done.getAsBoolean()) {
                 shadowOf(Looper.getMainLooper()).idle();
                 return;
             }
             Thread.sleep(10);
-        } while (System.nanoTime() < end);
+        }
         throw new AssertionError("timed out");
+    }
+
+    /**
+     * Starts BroadcastService as the main screen does; it loads the handlers and registers their
+     * receiver.
+     */
+    public static BcHandlerManager startService() throws Exception {
+        Managers managers = fresh();
+        Robolectric.buildService(BroadcastService.class).create();
+        return managers.getManager(BcHandlerManager.class);
+    }
+
+    /**
+     * Starts the service, then enables the handler and sets its first params as the user would.
+     */
+    public static <T extends BroadcastHandler> T enable(Class<T> clazz, String... params) throws Exception {
+        BcHandlerManager manager = startService();
+        manager.enableHandler(clazz);
+        T handler = handler(clazz);
+        configure(handler, params);
+        return handler;
+    }
+
+    /**
+     * New params, loaded the way the main screen reloads them.
+     */
+    public static void configure(BroadcastHandler handler, String... params) throws InterruptedException {
+        for (int i = 0; i < params.length; i++) {
+            config(handler).getParams().set(i, params[i]);
+        }
+        Managers.getInstance().getManager(BcHandlerManager.class).reloadConfig();
+        settle();
+    }
+
+    public static <T extends BroadcastHandler> T handler(Class<T> clazz) {
+        for (BroadcastHandler handler : Managers.getInstance().getManager(BcHandlerManager.class).getHandlerList()) {
+            if (clazz.isInstance(handler)) {
+                return clazz.cast(handler);
+            }
+        }
+        throw new AssertionError(clazz + " not found");
+    }
+
+    public static Config config(BroadcastHandler handler) {
+        return Managers.getInstance().getManager(BcHandlerConfigManager.class).getConfig(handler);
+    }
+
+    /**
+     * A broadcast from the system, handled to its end.
+     */
+    public static void send(String action) throws InterruptedException {
+        send(new Intent(action));
+    }
+
+    public static void send(Intent intent) throws InterruptedException {
+        app().sendBroadcast(intent);
+        settle();
+    }
+
+    /**
+     * Moves the default time zone so that the real clock reads hour:minute now.
+     */
+    public static void localTime(int hour, int minute) {
+        long now = new Date().getTime();
+        long day = 24 * 3600_000L;
+        long offset = Math.floorMod((hour * 60L + minute) * 60_000L - now, day);
+        if (offset > day / 2) {
+            offset -= day;
+        }
+        TimeZone.setDefault(new SimpleTimeZone((int) offset, "phone"));
     }
 
     /**
