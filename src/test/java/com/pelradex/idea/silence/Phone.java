@@ -49,13 +49,21 @@ public final class Phone {
     }
 
     /**
-     * A new Managers with the application as context, as a fresh start of the app has.
+     * A fresh phone (none of the app's files), then a start of the app.
      */
     public static Managers fresh() throws Exception {
         // One zone for every test: TimeToWakeUp keeps the zone of its first load.
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         // The app's files of an earlier test (configs, caches) are gone on a fresh phone.
         delete(app().getExternalFilesDir(null));
+        return restart();
+    }
+
+    /**
+     * The app started again: new managers, with the application as context, which read what the
+     * app saved.
+     */
+    public static Managers restart() throws Exception {
         setStatic(Managers.class, "instance", null);
         Managers managers = Managers.getInstance();
         managers.getManager(ContextManager.class).setContext(app());
@@ -117,16 +125,16 @@ public final class Phone {
      * Starts BroadcastService as the main screen does; it loads the handlers and registers their
      * receiver.
      */
-    public static BcHandlerManager startService() throws Exception {
-        Managers managers = fresh();
+    public static BcHandlerManager startService() {
         Robolectric.buildService(BroadcastService.class).create();
-        return managers.getManager(BcHandlerManager.class);
+        return Managers.getInstance().getManager(BcHandlerManager.class);
     }
 
     /**
      * Starts the service, then enables the handler and sets its first params as the user would.
      */
     public static <T extends BroadcastHandler> T enable(Class<T> clazz, String... params) throws Exception {
+        fresh();
         BcHandlerManager manager = startService();
         manager.enableHandler(clazz);
         T handler = handler(clazz);
