@@ -45,12 +45,6 @@ import java.time.ZoneOffset;
 @Config(instrumentedPackages = "com.pelradex.idea.silence")
 public class HandlersTest {
 
-    private static Intent battery(int status, int level) {
-        return new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra(BatteryManager.EXTRA_STATUS, status)
-                .putExtra(BatteryManager.EXTRA_LEVEL, level);
-    }
-
     @Test
     public void bluetoothConnNamesTheDevice() throws Exception {
         Phone.enable(BluetoothConn.class);
@@ -77,12 +71,12 @@ public class HandlersTest {
     @Test
     public void fullPowerCountsDownWhileChargingAboveTheThreshold() throws Exception {
         Phone.enable(FullPower.class);
-        send(battery(BatteryManager.BATTERY_STATUS_CHARGING, 97));
+        send(Phone.battery(BatteryManager.BATTERY_STATUS_CHARGING, 97));
         assertEquals("电池即将充满, 剩余 3 %", toast());
-        send(battery(BatteryManager.BATTERY_STATUS_CHARGING, 100));
+        send(Phone.battery(BatteryManager.BATTERY_STATUS_CHARGING, 100));
         assertEquals("电池已充满, 现在电量 100%", toast());
         int shown = ShadowToast.shownToastCount();
-        send(battery(BatteryManager.BATTERY_STATUS_DISCHARGING, 98));
+        send(Phone.battery(BatteryManager.BATTERY_STATUS_DISCHARGING, 98));
         assertEquals(shown, ShadowToast.shownToastCount());
     }
 
@@ -112,11 +106,11 @@ public class HandlersTest {
     @Test
     public void lowPowerWarnsBelowTheThresholdUnlessCharging() throws Exception {
         Phone.enable(LowPower.class);
-        send(battery(BatteryManager.BATTERY_STATUS_DISCHARGING, 15));
+        send(Phone.battery(BatteryManager.BATTERY_STATUS_DISCHARGING, 15));
         assertEquals("当前电量为 15", toast());
         int shown = ShadowToast.shownToastCount();
-        send(battery(BatteryManager.BATTERY_STATUS_CHARGING, 14));
-        send(battery(BatteryManager.BATTERY_STATUS_DISCHARGING, 50));
+        send(Phone.battery(BatteryManager.BATTERY_STATUS_CHARGING, 14));
+        send(Phone.battery(BatteryManager.BATTERY_STATUS_DISCHARGING, 50));
         assertEquals(shown, ShadowToast.shownToastCount());
     }
 

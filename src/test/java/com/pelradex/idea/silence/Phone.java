@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.BatteryManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.widget.TextView;
@@ -176,6 +177,12 @@ public final class Phone {
     public static void send(Intent intent) throws InterruptedException {
         app().sendBroadcast(intent);
         settle();
+    }
+
+    public static Intent battery(int status, int level) {
+        return new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_STATUS, status)
+                .putExtra(BatteryManager.EXTRA_LEVEL, level);
     }
 
     /**

@@ -50,12 +50,6 @@ public class ServiceTest {
         return (NotificationManager) Phone.app().getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
-    private static Intent battery(int status, int level) {
-        return new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra(BatteryManager.EXTRA_STATUS, status)
-                .putExtra(BatteryManager.EXTRA_LEVEL, level);
-    }
-
     @Test
     public void broadcastServiceRegistersEnabledHandlersAndTheOngoingNotification() throws Exception {
         Managers managers = Phone.fresh();
@@ -68,10 +62,10 @@ public class ServiceTest {
 
         Phone.handler(LowPower.class);
         int shown = ShadowToast.shownToastCount();
-        Phone.send(battery(BatteryManager.BATTERY_STATUS_DISCHARGING, 15));
+        Phone.send(Phone.battery(BatteryManager.BATTERY_STATUS_DISCHARGING, 15));
         assertEquals("disabled", shown, ShadowToast.shownToastCount());
         Phone.config(Phone.handler(LowPower.class)).setEnabled(true);
-        Phone.send(battery(BatteryManager.BATTERY_STATUS_DISCHARGING, 14));
+        Phone.send(Phone.battery(BatteryManager.BATTERY_STATUS_DISCHARGING, 14));
         assertEquals("当前电量为 14", toast());
 
         service.destroy();

@@ -3,6 +3,7 @@ package com.pelradex.idea.silence.utils;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.Settings;
 
 /**
@@ -18,7 +19,8 @@ public class PermissionUtil {
      * @return 是否已有全部权限
      */
     public static boolean checkPermission(Activity activity) {
-        if (!Settings.canDrawOverlays(activity)) {
+        // Before Android 6.0 drawing over other apps is granted on install.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(activity)) {
             activity.startActivity(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                     Uri.parse("package:" + activity.getPackageName())));
             return false;
