@@ -34,7 +34,6 @@ import java.lang.reflect.Field;
 import java.util.Date;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
-import java.util.function.BooleanSupplier;
 
 /**
  * Sets the phone up for a test: Robolectric keeps one class loader for the tests, so the managers
@@ -94,7 +93,7 @@ public final class Phone {
                 new ComponentName(app(), NotificationListenerService.class).flattenToString());
     }
 
-    public static void setStatic(Class<?> clazz, String name, Object value) throws Exception {
+    private static void setStatic(Class<?> clazz, String name, Object value) throws Exception {
         Field field = clazz.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, value);
@@ -105,15 +104,11 @@ public final class Phone {
      * posted to the main thread.
      */
     public static void settle() throws InterruptedException {
-        waitFor(() -> Thread.getAllStackTraces().keySet().stream()
-                .noneMatch(t -> t.getName().startsWith("Thread-") && t.isAlive()));
-    }
-
-    public static void waitFor(BooleanSupplier done) throws InterruptedException {
         // Counted, not timed: an instrumented test's clock is the phone's, which stands still.
         for (int i = 0; i < 1000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) {
+            if (Thread.getAllStackTraces().keySet().stream()
+                    .noneMatch(t -> t.getName().startsWith("Thread-") && t.isAlive())) {
                 shadowOf(Looper.getMainLooper()).idle();
                 return;
             }
