@@ -6,6 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.BatteryManager;
+
 import com.pelradex.idea.silence.manager.Managers;
 import com.pelradex.idea.silence.manager.impl.BcHandlerConfigManager;
 import com.pelradex.idea.silence.manager.impl.BcHandlerManager;
@@ -13,12 +15,15 @@ import com.pelradex.idea.silence.manager.impl.CacheManager;
 import com.pelradex.idea.silence.module.Config;
 import com.pelradex.idea.silence.module.broadcast.FullPower;
 import com.pelradex.idea.silence.module.broadcast.LowPower;
+import com.pelradex.idea.silence.tools.FileTool;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /**
@@ -65,6 +70,23 @@ public class ConfigTest {
     }
 
     @Test
+    public void aThresholdThatIsNotANumberKeepsTheTextsAfterARestart() throws Exception {
+        Phone.enable(LowPower.class, "abc");
+        BcHandlerManager manager = Managers.getInstance().getManager(BcHandlerManager.class);
+        manager.enableHandler(FullPower.class);
+        Phone.configure(Phone.handler(FullPower.class), "abc");
+        Managers.getInstance().getManager(BcHandlerConfigManager.class).saveAllConfig();
+        manager.unregisterBroadcast();
+
+        Phone.restart();
+        Phone.startService();
+        Phone.send(Phone.battery(BatteryManager.BATTERY_STATUS_DISCHARGING, 12));
+        assertEquals("当前电量为 12", toast());
+        Phone.send(Phone.battery(BatteryManager.BATTERY_STATUS_CHARGING, 100));
+        assertEquals("电池已充满, 现在电量 100%", toast());
+    }
+
+    @Test
     public void cacheTextIsKeptPerHandler() throws Exception {
         Managers managers = Phone.fresh();
         Phone.startService();
@@ -73,6 +95,14 @@ public class ConfigTest {
         assertEquals("上次: 8:20", cache.getCacheString(Phone.handler(LowPower.class)));
         assertTrue(new File(Phone.app().getExternalFilesDir(null), "低电量警告.slic").exists());
         assertNull(cache.getCacheString(Phone.handler(FullPower.class)));
+    }
+
+    @Test
+    public void fileToolNeedsNoJavaNioFile() throws Exception {
+        // Android has java.nio.file only from 8.0 (API 26); the manifest's minSdk is 21.
+        try (InputStream in = FileTool.class.getResourceAsStream("FileTool.class")) {
+            assertFalse(new String(in.readAllBytes(), StandardCharsets.ISO_8859_1).contains("java/nio/file"));
+        }
     }
 
     @Test

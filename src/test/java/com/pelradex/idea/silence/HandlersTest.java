@@ -57,6 +57,22 @@ public class HandlersTest {
     }
 
     @Test
+    public void aRepeatedBroadcastWithinASecondShowsOnce() throws Exception {
+        Phone.enable(BluetoothConn.class);
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:AA:BB");
+        shadowOf(device).setName("耳机");
+        Intent connected = new Intent(BluetoothDevice.ACTION_ACL_CONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, device);
+        send(connected);
+        int shown = ShadowToast.shownToastCount();
+        ShadowSystemClock.advanceBy(Duration.ofMillis(300));
+        send(connected);
+        assertEquals(shown, ShadowToast.shownToastCount());
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        send(connected);
+        assertTrue(ShadowToast.shownToastCount() > shown);
+    }
+
+    @Test
     public void eventComingShowsTheEventsDueNow() throws Exception {
         Phone.localTime(7, 0);
         Phone.enable(EventComing.class, "吃药:8:20,12:40\n喝水:8:20");
@@ -66,6 +82,30 @@ public class HandlersTest {
         int shown = ShadowToast.shownToastCount();
         send(Intent.ACTION_TIME_TICK);
         assertEquals("once a minute", shown, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void eventComingShowsATimeAgainTheNextDay() throws Exception {
+        Phone.localTime(7, 0);
+        Phone.enable(EventComing.class, "散步:21:05");
+        Phone.localTime(21, 5);
+        send(Intent.ACTION_TIME_TICK);
+        Phone.localTime(21, 6);
+        send(Intent.ACTION_TIME_TICK);
+        int shown = ShadowToast.shownToastCount();
+        Phone.localTime(21, 5);
+        send(Intent.ACTION_TIME_TICK);
+        assertTrue(ShadowToast.shownToastCount() > shown);
+        assertEquals("散步", toast());
+    }
+
+    @Test
+    public void fullPowerReadsTheKeptBatteryStateOnUnlock() throws Exception {
+        Phone.enable(FullPower.class);
+        Phone.app().sendStickyBroadcast(Phone.battery(BatteryManager.BATTERY_STATUS_FULL, 100));
+        Phone.settle();
+        send(Intent.ACTION_USER_PRESENT);
+        assertEquals("电池已充满, 现在电量 100%", toast());
     }
 
     @Test
@@ -184,5 +224,17 @@ public class HandlersTest {
         ShadowSystemClock.advanceBy(Duration.ofMinutes(10));
         send(Intent.ACTION_TIME_TICK);
         assertTrue(ShadowToast.shownToastCount() > count);
+    }
+
+    @Test
+    public void timeToWakeUpKeepsRemindingPastMidnight() throws Exception {
+        // Defaults: 23:00 to 7:00, every 10 minutes; the phone's clock starts at 0:00 (UTC).
+        Phone.enable(TimeToWakeUp.class, "该睡了");
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(23 * 60 + 55));
+        send(Intent.ACTION_USER_PRESENT);
+        int shown = ShadowToast.shownToastCount();
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(10));
+        send(Intent.ACTION_TIME_TICK);
+        assertTrue(ShadowToast.shownToastCount() > shown);
     }
 }

@@ -2,6 +2,7 @@ package com.pelradex.idea.silence.tools;
 
 import com.pelradex.idea.silence.utils.PrintUtil;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -9,7 +10,6 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 /**
  * 文件读写
@@ -39,8 +39,13 @@ public class FileTool {
     }
 
     public String getStringFromFile(File file) {
-        try {
-            return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        try (FileInputStream in = new FileInputStream(file)) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) != -1; ) {
+                out.write(buffer, 0, n);
+            }
+            return new String(out.toByteArray(), StandardCharsets.UTF_8);
         } catch (IOException e) {
             PrintUtil.println("无法读取文件: " + file);
             return null;
@@ -48,8 +53,8 @@ public class FileTool {
     }
 
     public void saveTextToFile(String text, File file) {
-        try {
-            Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(text.getBytes(StandardCharsets.UTF_8));
         } catch (IOException e) {
             PrintUtil.println("无法写入文件: " + file);
         }

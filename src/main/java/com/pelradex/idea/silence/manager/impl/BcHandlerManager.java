@@ -210,11 +210,10 @@ public class BcHandlerManager implements Manager {
                             handler.onReceive(intent);
                         }
                     }
+                    // Every handled action records its time, which interval() reads.
+                    broadcastManager.afterReceive(intent);
                     // 亮屏时，启动后台服务
                     if (intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
-                        // Only screen-on broadcasts record a time, so interval() has stored times
-                        // only for that action.
-                        broadcastManager.afterReceive(intent);
                         contextManager.getContext().startService(new Intent(contextManager.getContext(), BroadcastService.class));
                     }
                 }).start();

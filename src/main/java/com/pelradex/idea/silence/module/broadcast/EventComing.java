@@ -37,9 +37,10 @@ public class EventComing extends BroadcastHandlerImpl {
     @Override
     public void onReceive(Intent intent) {
         String time = TimeUtil.getNowTimeString();
-        // lastTime advances only after something is shown, so one matching time is shown once, not
-        // on every tick.
+        // lastTime follows every new minute, so a time is shown once a day, not on every tick of
+        // its minute.
         if (!time.equals(lastTime)) {
+            lastTime = time;
             List<String> list = timeEventHashMap.get(time);
             if (list != null) {
                 StringBuilder stringBuilder = new StringBuilder();
@@ -49,7 +50,6 @@ public class EventComing extends BroadcastHandlerImpl {
                 // This drops the trailing newline. A list in the map always holds at least one
                 // event.
                 display(stringBuilder.substring(0, stringBuilder.length() - 1));
-                lastTime = time;
             }
         }
     }

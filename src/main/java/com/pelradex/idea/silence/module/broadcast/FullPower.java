@@ -1,8 +1,10 @@
 package com.pelradex.idea.silence.module.broadcast;
 
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.BatteryManager;
 
+import com.pelradex.idea.silence.manager.impl.ContextManager;
 import com.pelradex.idea.silence.module.BroadcastHandlerImpl;
 import com.pelradex.idea.silence.module.Config;
 
@@ -31,8 +33,12 @@ public class FullPower extends BroadcastHandlerImpl {
 
     @Override
     public void onReceive(Intent intent) {
-        int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_UNKNOWN);
-        int power = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
+        // An unlock carries no battery extras: the battery state is the one the system keeps.
+        Intent battery = intent.getAction().equals(Intent.ACTION_USER_PRESENT)
+                ? managers.getManager(ContextManager.class).getContext()
+                .registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED)) : intent;
+        int status = battery.getIntExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_UNKNOWN);
+        int power = battery.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
 
         if (intent.getAction().equals(Intent.ACTION_BATTERY_CHANGED)) {
             if (status == BatteryManager.BATTERY_STATUS_CHARGING) {
@@ -66,11 +72,11 @@ public class FullPower extends BroadcastHandlerImpl {
         List<String> pars = params.getParams();
         if (pars.size() > 0) {
             try {
-                // Exceptions are swallowed. Fields assigned before a failure keep their new
-                // values: with one param, only keyPower changes.
-                keyPower = Integer.parseInt(pars.get(0));
+                // Exceptions are swallowed. The texts are set first, so a threshold that is not a
+                // number keeps the previous one and the texts still change.
                 charging = pars.get(1);
                 full = pars.get(2);
+                keyPower = Integer.parseInt(pars.get(0));
             } catch (Exception ignored) {
 
             }

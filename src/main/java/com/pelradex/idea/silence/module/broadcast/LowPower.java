@@ -45,10 +45,10 @@ public class LowPower extends BroadcastHandlerImpl {
         List<String> pars = params.getParams();
         if (pars.size() > 0) {
             try {
-                // Exceptions are swallowed. With one param, keyPower changes and message keeps its
-                // earlier value.
-                keyPower = Integer.parseInt(pars.get(0));
+                // Exceptions are swallowed. The text is set first, so a threshold that is not a
+                // number keeps the previous one and the text still changes.
                 message = pars.get(1);
+                keyPower = Integer.parseInt(pars.get(0));
             } catch (Exception ignored) {
 
             }

@@ -56,11 +56,12 @@ public class TimeToWakeUp extends BroadcastHandlerImpl {
             }
             if (compareTime >= tempTime && compareTime < endTime) {
                 // Unlocking always shows the message at once and restarts the interval count.
-                // Minute ticks show it only after the interval has passed since the last display.
+                // Minute ticks show it only after the interval has passed since the last display,
+                // counted across midnight.
                 if (intent.getAction().equals(Intent.ACTION_USER_PRESENT)) {
                     display(message, getReplaceKeys());
                     lastTime = nowTime;
-                } else if (nowTime >= interval + lastTime) {
+                } else if (TimeUtil.differenceTime(lastTime, nowTime) >= interval) {
                     display(message, getReplaceKeys());
                     lastTime = nowTime;
                 }
