@@ -54,6 +54,10 @@ public class HandlersTest {
         assertEquals("耳机 出来工作了", toast());
         send(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
         assertEquals("耳机 去休息了", toast());
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        shadowOf(device).setName("${device}");
+        send(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+        assertEquals("${device} 出来工作了", toast());
     }
 
     @Test

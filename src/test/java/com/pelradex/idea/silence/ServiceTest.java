@@ -98,6 +98,9 @@ public class ServiceTest {
         long now = SystemClock.uptimeMillis();
         window.findViewById(R.id.overWindow_button).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
         assertTrue(windows.getViews().isEmpty());
+        // A sticky restart after the process was killed brings a null intent.
+        Robolectric.buildService(OverWindowService.class).create().get().onStartCommand(null, 0, 2);
+        assertTrue(windows.getViews().isEmpty());
     }
 
     @Test

@@ -91,12 +91,12 @@ public abstract class BroadcastHandlerImpl implements BroadcastHandler {
     public void display(String content, ReplaceKeys replaceKeys) {
         // 在此处理指定显示的内容。
         if (replaceKeys != null) {
-            // Each occurrence of a key is replaced with its value, so with {"%n" -> "Bob"}, "Hi
-            // %n" becomes "Hi Bob". A value must not contain its own key, or the loop never ends.
+            // Each occurrence of a key is replaced with its value in one pass, so with {"%n" ->
+            // "Bob"}, "Hi %n" becomes "Hi Bob", and a value that holds its own key keeps it.
             // A null value throws. Keys are visited in HashMap order.
             Set<String> keys = replaceKeys.getReplaceKeys().keySet();
             for (String key : keys) {
-                while (content.contains(key)) {
+                if (content.contains(key)) {
                     content = content.replace(key, replaceKeys.getReplaceKeys().get(key));
                 }
             }

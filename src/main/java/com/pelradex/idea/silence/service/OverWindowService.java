@@ -43,9 +43,12 @@ public class OverWindowService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        message = intent.getStringExtra("message");
-        // Each start adds another overlay window; an earlier one is never reused.
-        createWindow();
+        // A sticky restart after the process was killed brings no intent, so no message to show.
+        if (intent != null) {
+            message = intent.getStringExtra("message");
+            // Each start adds another overlay window; an earlier one is never reused.
+            createWindow();
+        }
         return super.onStartCommand(intent, flags, startId);
     }
 

@@ -55,7 +55,7 @@ public class BcHandlerManager implements Manager {
         // 使用Set保证去重
         Set<BroadcastHandler> handlerSet = new LinkedHashSet<>();
 
-        DexFile df;
+        DexFile df = null;
         try {
             // Reads every class name from the app's own dex file. Any exception ends the scan, and
             // the handlers found so far are kept.
@@ -75,6 +75,14 @@ public class BcHandlerManager implements Manager {
             }
         } catch (IOException | ClassNotFoundException | InstantiationException | IllegalAccessException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (df != null) {
+                    df.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         return handlerSet;

@@ -66,7 +66,8 @@ public class NetworkChanged extends BroadcastHandlerImpl {
                     switch (networkInfo.getType()) {
                         case ConnectivityManager.TYPE_WIFI:
                             network = ConnectivityManager.TYPE_WIFI;
-                            // Without extra info the label is just "Wifi".
+                            // Without extra info the label is just "Wifi", and older versions look
+                            // up the Wi-Fi name below.
                             if (networkInfo.getExtraInfo() != null && !networkInfo.getExtraInfo().equals("")) {
                                 networkName = "Wifi: " + networkInfo.getExtraInfo();
                             } else {
@@ -89,7 +90,7 @@ public class NetworkChanged extends BroadcastHandlerImpl {
                 } else {
                     switch (network) {
                         case ConnectivityManager.TYPE_WIFI:
-                            if (networkName.equals("") && Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
+                            if (networkName.equals("Wifi") && Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                                 // 未获取到Wifi名称
                                 WifiInfo wifiInfo = ((WifiManager) contextManager.getContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE)).getConnectionInfo();
                                 networkName = "Wifi: " + (wifiInfo != null ? wifiInfo.getSSID() : null);
