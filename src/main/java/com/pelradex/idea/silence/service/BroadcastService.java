@@ -24,14 +24,14 @@ public class BroadcastService extends Service {
     public void onCreate() {
         // The service is handed to the ContextManager before any other manager is fetched or used.
         Managers managers = Managers.getInstance();
-        ((ContextManager) managers.getManager(ContextManager.class))
+        managers.getManager(ContextManager.class)
                 .setContext(this);
         ToastManager toastManager =
-                (ToastManager) managers.getManager(ToastManager.class);
-        notificationManager = (NotificationManager) managers.getManager(
-                com.pelradex.idea.silence.manager.impl.NotificationManager.class);
-        SettingManager settingManager = (SettingManager) managers.getManager(SettingManager.class);
-        bcHandlerManager = (BcHandlerManager) managers.getManager(BcHandlerManager.class);
+                managers.getManager(ToastManager.class);
+        notificationManager = managers.getManager(
+                NotificationManager.class);
+        SettingManager settingManager = managers.getManager(SettingManager.class);
+        bcHandlerManager = managers.getManager(BcHandlerManager.class);
 
         // 状态栏通知
         if (settingManager.getSetting().isShowNotification()) {
@@ -51,7 +51,7 @@ public class BroadcastService extends Service {
     @Override
     public void onDestroy() {
         ToastManager toastManager =
-                (ToastManager) Managers.getInstance().getManager(ToastManager.class);
+                Managers.getInstance().getManager(ToastManager.class);
         toastManager.showToast("悄悄已停止运行...不好意思");
         notificationManager.cancelDefaultNotification();
         // Undoes the registration made in onCreate.

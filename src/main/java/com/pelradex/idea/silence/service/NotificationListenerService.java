@@ -30,7 +30,7 @@ public class NotificationListenerService extends android.service.notification.No
     public void onCreate() {
         super.onCreate();
         // Fetched here, before any notification callback can use it.
-        nhm = (NotificationHandlerManager) Managers.getInstance().getManager(NotificationHandlerManager.class);
+        nhm = Managers.getInstance().getManager(NotificationHandlerManager.class);
     }
 
     @Override

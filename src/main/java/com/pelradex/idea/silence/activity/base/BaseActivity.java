@@ -20,8 +20,7 @@ public class BaseActivity extends AppCompatActivity {
         // Every activity registers itself with ContextManager and ActivityManager when created, so
         // the context and activity they hold are the most recently created activity.
         managers = Managers.getInstance();
-        ContextManager contextManager = (ContextManager) managers.getManager(ContextManager.class);
-        contextManager.setContext(this);
+        managers.getManager(ContextManager.class).setContext(this);
         managers.getManager(ActivityManager.class).setNowActivity(this);
     }
 

@@ -44,8 +44,8 @@ public class MainActivity extends BaseActivity {
         // Without permission none of the fields below are assigned; the activity hands over to
         // LoadActivity and finishes instead.
         if (PermissionUtil.checkPermission(this)) {
-            bcHandlerManager = (BcHandlerManager) managers.getManager(BcHandlerManager.class);
-            bcHandlerConfigManager = (BcHandlerConfigManager) managers.getManager(BcHandlerConfigManager.class);
+            bcHandlerManager = managers.getManager(BcHandlerManager.class);
+            bcHandlerConfigManager = managers.getManager(BcHandlerConfigManager.class);
             // Must come after bcHandlerManager is assigned, because the adapter is built from its
             // handler list.
             handlerViewManager = new HandlerViewManager(R.id.main_recycler);

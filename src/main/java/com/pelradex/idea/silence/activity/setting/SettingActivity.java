@@ -24,7 +24,7 @@ public class SettingActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
 
-        SettingManager settingManager = (SettingManager) managers.getManager(SettingManager.class);
+        SettingManager settingManager = managers.getManager(SettingManager.class);
         final Setting setting = settingManager.getSetting();
 
         // 设置常驻通知
@@ -37,7 +37,7 @@ public class SettingActivity extends BaseActivity {
             setting.setShowNotification(showNotificationBox.isChecked());
             settingManager.saveSetting();
 
-            NotificationManager notificationManager = (NotificationManager) managers.getManager(NotificationManager.class);
+            NotificationManager notificationManager = managers.getManager(NotificationManager.class);
             if (setting.isShowNotification()) {
                 notificationManager.showDefaultNotification();
             } else {
@@ -88,7 +88,7 @@ public class SettingActivity extends BaseActivity {
         vibrateLengthEdit.setText(String.valueOf(setting.getVibrateLength()));
         vibrateLengthEdit.addTextChangedListener(new TextChangedEndListener() {
 
-            private final ToastManager toastManager = (ToastManager) managers.getManager(ToastManager.class);
+            private final ToastManager toastManager = managers.getManager(ToastManager.class);
 
             @Override
             public void afterTextChanged(Editable s) {

@@ -42,7 +42,7 @@ public class SelfNotificationManager implements Manager {
     public void init() {
         // init needs a current activity, because its context builds both the NotificationManager
         // and the PendingIntent.
-        ActivityManager activityManager = (ActivityManager) Managers.getInstance().getManager(ActivityManager.class);
+        ActivityManager activityManager = Managers.getInstance().getManager(ActivityManager.class);
         Context context = activityManager.getNowActivity();
         // 获取手机通知
         manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -102,7 +102,7 @@ public class SelfNotificationManager implements Manager {
      */
     public void showMessageNotification(String title, String desc) {
         /* 1.获取系统控制通知类 */
-        ActivityManager activityManager = (ActivityManager) Managers.getInstance().getManager(ActivityManager.class);
+        ActivityManager activityManager = Managers.getInstance().getManager(ActivityManager.class);
         // Unlike the default-notice methods, this path uses manager without a null check, so init
         // must have run first.
         Context context = activityManager.getNowActivity();

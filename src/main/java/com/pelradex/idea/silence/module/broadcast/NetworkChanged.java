@@ -50,7 +50,7 @@ public class NetworkChanged extends BroadcastHandlerImpl {
                 // 用户解锁，且前面网络已发生改变，弹出提示
                 (intent.getAction().equals(Intent.ACTION_USER_PRESENT) && showOnScreenOn)
                         || (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION) && broadcastManager.isScreenOn())) {
-            ContextManager contextManager = (ContextManager) managers.getManager(ContextManager.class);
+            ContextManager contextManager = managers.getManager(ContextManager.class);
             // 获取网络管理器
             ConnectivityManager connectivityManager = (ConnectivityManager) contextManager.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
             // 连接的网络名称

@@ -18,7 +18,7 @@ public class OnScreenOff extends BroadcastHandlerImpl {
     private int powerChangedLimit = 1;
     private int timeChangedLimit = 5;
 
-    private final BatteryManager batteryManager = (BatteryManager) ((ContextManager) Managers.getInstance().getManager(ContextManager.class)).getContext().
+    private final BatteryManager batteryManager = (BatteryManager) Managers.getInstance().getManager(ContextManager.class).getContext().
             getSystemService(Context.BATTERY_SERVICE);
 
     /**

@@ -71,7 +71,7 @@ public class QQSenderHandler extends BroadcastHandlerImpl {
                 // On a non-numeric value the previous key stays.
                 key = Integer.parseInt(config.getParams().get(2));
             } catch (NumberFormatException e) {
-                ((ToastManager) managers.getManager(ToastManager.class)).showToast("请输入正确的数字");
+                managers.getManager(ToastManager.class).showToast("请输入正确的数字");
             }
             message = config.getParams().get(3);
             // Splitting an empty string yields one empty entry, so the lists are never empty after

@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.pelradex.idea.silence.R;
 import com.pelradex.idea.silence.manager.Managers;
 import com.pelradex.idea.silence.manager.impl.BcHandlerConfigManager;
-import com.pelradex.idea.silence.manager.impl.ToastManager;
 import com.pelradex.idea.silence.module.BroadcastHandler;
 import com.pelradex.idea.silence.module.Config;
 import com.pelradex.idea.silence.ui.dialog.base.CenterDialog;
@@ -58,8 +57,7 @@ public abstract class ConfigDialog extends CenterDialog {
         super.onCreate(savedInstanceState);
 
         Managers manager = Managers.getInstance();
-        BcHandlerConfigManager configManager = (BcHandlerConfigManager) manager.getManager(BcHandlerConfigManager.class);
-        ToastManager toastManager = (ToastManager) manager.getManager(ToastManager.class);
+        BcHandlerConfigManager configManager = manager.getManager(BcHandlerConfigManager.class);
         // Relies on the handler passed to the constructor.
         config = configManager.getConfig(handler);
 
