@@ -78,11 +78,8 @@ public class Config implements Serializable {
         return handlerName;
     }
 
-    /**
-     * Despite the parameter name, this stores the handler name.
-     */
-    public void setHandlerName(String configPath) {
-        this.handlerName = configPath;
+    public void setHandlerName(String handlerName) {
+        this.handlerName = handlerName;
     }
 
     public boolean isEnabled() {

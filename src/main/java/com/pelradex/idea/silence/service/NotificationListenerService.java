@@ -36,7 +36,7 @@ public class NotificationListenerService extends android.service.notification.No
     @Override
     public void onNotificationPosted(StatusBarNotification sbn) {
         // Only notifications posted by other packages are passed on.
-        if (isThis(sbn)) {
+        if (isFromOtherApp(sbn)) {
             nhm.handlerNotification(sbn);
         }
     }
@@ -47,7 +47,7 @@ public class NotificationListenerService extends android.service.notification.No
      * @param statusBarNotification 状态栏通知
      * @return true-不是此应用的通知，false-是此应用的通知
      */
-    private boolean isThis(StatusBarNotification statusBarNotification) {
+    private boolean isFromOtherApp(StatusBarNotification statusBarNotification) {
         // True when the notification's package differs from this app's.
         return !statusBarNotification.getPackageName().equals(getPackageName());
     }

@@ -95,8 +95,8 @@ public class BcHandlerConfigManager implements Manager {
     public void saveConfig(Config config) {
         configHashtable.put(config.handlerName(), config);
         File file = getConfigFile(config);
-        FileTool fileT = new FileTool();
-        fileT.saveObjectToFile(config, file);
+        FileTool fileTool = new FileTool();
+        fileTool.saveObjectToFile(config, file);
     }
 
     /**

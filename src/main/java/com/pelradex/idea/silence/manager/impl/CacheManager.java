@@ -15,14 +15,14 @@ public class CacheManager implements Manager {
 
     private static final String SUF = ".slic";
 
-    private File cacheFile;
+    private File cacheFileDir;
 
     @Override
     public void init() {
         ContextManager contextManager = Managers.getInstance().getManager(ContextManager.class);
         // Cache files sit directly in the external files directory, next to the config folder.
-        cacheFile = contextManager.getContext().getExternalFilesDir(null);
-        if (!cacheFile.exists() && !cacheFile.mkdirs()) {
+        cacheFileDir = contextManager.getContext().getExternalFilesDir(null);
+        if (!cacheFileDir.exists() && !cacheFileDir.mkdirs()) {
             PrintUtil.println("无法创建缓存文件夹");
         }
     }
@@ -34,10 +34,10 @@ public class CacheManager implements Manager {
      * @return 缓存文本
      */
     public String getCacheString(BroadcastHandler handler) {
-        File file = getConfigFile(handler);
+        File file = getCacheFile(handler);
         if (file.exists()) {
-            FileTool fileT = new FileTool();
-            return fileT.getStringFromFile(file);
+            FileTool fileTool = new FileTool();
+            return fileTool.getStringFromFile(file);
         }
         // Returns null when this handler has no cache file.
         return null;
@@ -50,13 +50,13 @@ public class CacheManager implements Manager {
      * @param handler 广播处理器
      */
     public void saveCacheString(String text, BroadcastHandler handler) {
-        File file = getConfigFile(handler);
-        FileTool fileT = new FileTool();
-        fileT.saveTextToFile(text, file);
+        File file = getCacheFile(handler);
+        FileTool fileTool = new FileTool();
+        fileTool.saveTextToFile(text, file);
     }
 
-    private File getConfigFile(BroadcastHandler handler) {
+    private File getCacheFile(BroadcastHandler handler) {
         // One file per handler, named handlerName + ".slic".
-        return new File(cacheFile, handler.handlerName() + SUF);
+        return new File(cacheFileDir, handler.handlerName() + SUF);
     }
 }

@@ -24,24 +24,24 @@ public class NotificationManager implements Manager {
     private static final String CHANNEL_NAME_MESSAGE = "消息提醒";
 
     private ContextManager contextManager;
-    private android.app.NotificationManager serverNotificationManager;
+    private android.app.NotificationManager systemNotificationManager;
     private Notification defaultNotification;
     private boolean isShowing = false;
     /**
      * All message notifications share id 0, so only the tag tells them apart. A repeated tag
      * replaces the earlier message.
      */
-    private final int notificationIds;
+    private final int notificationId;
 
     public NotificationManager() {
-        notificationIds = 0x0;
+        notificationId = 0x0;
     }
 
     @Override
     public void init() {
         contextManager = Managers.getInstance().getManager(ContextManager.class);
         Context context = contextManager.getContext();
-        serverNotificationManager = (android.app.NotificationManager) context
+        systemNotificationManager = (android.app.NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
 
         Intent intent = new Intent(context, MainActivity.class);
@@ -67,7 +67,7 @@ public class NotificationManager implements Manager {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // 所有通知共用同一渠道
             NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ID, CHANNEL_NAME_SERVICE, android.app.NotificationManager.IMPORTANCE_HIGH);
-            serverNotificationManager.createNotificationChannel(notificationChannel);
+            systemNotificationManager.createNotificationChannel(notificationChannel);
             builder = new NotificationCompat.Builder(context, CHANNEL_ID);
         } else {
             builder = new NotificationCompat.Builder(context);
@@ -80,10 +80,10 @@ public class NotificationManager implements Manager {
      */
     public void showDefaultNotification() {
         // isShowing stops repeated notify calls while the default notification is up.
-        if (serverNotificationManager != null && !isShowing) {
+        if (systemNotificationManager != null && !isShowing) {
             isShowing = true;
             // Id -1 with no tag keeps it apart from the tagged message notifications.
-            serverNotificationManager.notify(-1, defaultNotification);
+            systemNotificationManager.notify(-1, defaultNotification);
         }
     }
 
@@ -91,9 +91,9 @@ public class NotificationManager implements Manager {
      * 关闭默认通知
      */
     public void cancelDefaultNotification() {
-        if (serverNotificationManager != null && isShowing) {
+        if (systemNotificationManager != null && isShowing) {
             isShowing = false;
-            serverNotificationManager.cancel(-1);
+            systemNotificationManager.cancel(-1);
         }
     }
 
@@ -113,15 +113,15 @@ public class NotificationManager implements Manager {
         Notification notification = builder.build();
         // Auto-cancel removes it when tapped. cancelNotification with the same tag removes it
         // otherwise.
-        serverNotificationManager.notify(tag, notificationIds, notification);
+        systemNotificationManager.notify(tag, notificationId, notification);
     }
 
     /**
      * 取消指定通知
      *
-     * @param tar 标签
+     * @param tag 标签
      */
-    public void cancelNotification(String tar) {
-        serverNotificationManager.cancel(tar, notificationIds);
+    public void cancelNotification(String tag) {
+        systemNotificationManager.cancel(tag, notificationId);
     }
 }

@@ -36,7 +36,7 @@ public class SelfNotificationManager implements Manager {
      * Every message notification uses id 0, so messages are told apart only by their tag (the
      * title); a new message with the same title replaces the earlier one.
      */
-    private final int notificationIds = 0;
+    private final int notificationId = 0;
 
     @Override
     public void init() {
@@ -129,13 +129,13 @@ public class SelfNotificationManager implements Manager {
                 .setAutoCancel(true);
         Notification n = notificationBuilder.build();
         // 4.显示通知
-        manager.notify(title, notificationIds, n);
+        manager.notify(title, notificationId, n);
     }
 
     /**
      * Removes only the message posted under this exact title.
      */
     public void cancelNotification(String title) {
-        manager.cancel(title, notificationIds);
+        manager.cancel(title, notificationId);
     }
 }

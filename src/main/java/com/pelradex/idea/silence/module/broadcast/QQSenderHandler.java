@@ -66,7 +66,7 @@ public class QQSenderHandler extends BroadcastHandlerImpl {
             ignoredList.clear();
             allowedList.clear();
             String ignored = config.getParams().get(0);
-            String owned = config.getParams().get(1);
+            String allowed = config.getParams().get(1);
             try {
                 // On a non-numeric value the previous key stays.
                 key = Integer.parseInt(config.getParams().get(2));
@@ -77,7 +77,7 @@ public class QQSenderHandler extends BroadcastHandlerImpl {
             // Splitting an empty string yields one empty entry, so the lists are never empty after
             // loading. The first-entry check elsewhere is what stands for "no setting".
             ignoredList.addAll(Arrays.asList(ignored.split("\n")));
-            allowedList.addAll(Arrays.asList(owned.split("\n")));
+            allowedList.addAll(Arrays.asList(allowed.split("\n")));
         }
         // The counter resets on every load, even when there are too few params to apply.
         count = 0;

@@ -39,13 +39,13 @@ public class WeChatBlackList extends BroadcastHandlerImpl {
     public Config getDefaultConfig() {
         // Params index 0 holds the whole name list as one string, one name per line; it starts
         // empty.
-        Config wechatRefuseCallConfig = new Config();
-        wechatRefuseCallConfig.setVersion(2);
-        wechatRefuseCallConfig.setHandlerName(handlerName());
-        wechatRefuseCallConfig.getParams().add("");
-        wechatRefuseCallConfig.getParamsTips().add("用户列表");
-        wechatRefuseCallConfig.setConfigDesc("每行一个用户名");
-        return wechatRefuseCallConfig;
+        Config config = new Config();
+        config.setVersion(2);
+        config.setHandlerName(handlerName());
+        config.getParams().add("");
+        config.getParamsTips().add("用户列表");
+        config.setConfigDesc("每行一个用户名");
+        return config;
     }
 
     @Override

@@ -71,8 +71,8 @@ public class WeChatSenderHanlder extends BroadcastHandlerImpl {
             ignoredList.clear();
             allowedList.clear();
 
-            String s1 = config.getParams().get(0);
-            String s2 = config.getParams().get(1);
+            String ignored = config.getParams().get(0);
+            String allowed = config.getParams().get(1);
             // 转换消息提醒界限值
             try {
                 // On a bad number the previous threshold stays, and the remaining params are still
@@ -85,8 +85,8 @@ public class WeChatSenderHanlder extends BroadcastHandlerImpl {
             message = config.getParams().get(3);
             // One name per line. An empty param splits into a single "" entry, which is why the
             // lists are tested by their first element.
-            ignoredList.addAll(Arrays.asList(s1.split("\n")));
-            allowedList.addAll(Arrays.asList(s2.split("\n")));
+            ignoredList.addAll(Arrays.asList(ignored.split("\n")));
+            allowedList.addAll(Arrays.asList(allowed.split("\n")));
         }
         count = 0;
     }
