@@ -35,13 +35,13 @@ public class SettingManager implements Manager {
      */
     private void loadSetting() {
         SPTool spTool = new SPTool(contextManager.getContext(), SP_NAME);
-        setting.setShowNotification(spTool.loadBoolean("showNotification", false));
+        setting.setShowNotification(spTool.loadBoolean(Setting.SHOW_NOTIFICATION, false));
         // The stored value must be a Position constant name, or valueOf throws
         // IllegalArgumentException. The default is TOP.
-        setting.setPosition(Setting.Position.valueOf(spTool.loadString("toastPosition", Setting.Position.TOP.name())));
+        setting.setPosition(Setting.Position.valueOf(spTool.loadString(Setting.TOAST_POSITION, Setting.Position.TOP.name())));
         // Defaults are: notification off, toast length 0 (Toast.LENGTH_SHORT) and vibration 600.
-        setting.setToastLength(spTool.loadInt("toastLength", 0));
-        setting.setVibrateLength(spTool.loadInt("vibrateLength", 600));
+        setting.setToastLength(spTool.loadInt(Setting.TOAST_LENGTH, 0));
+        setting.setVibrateLength(spTool.loadInt(Setting.VIBRATE_LENGTH, 600));
     }
 
     /**
@@ -49,10 +49,9 @@ public class SettingManager implements Manager {
      */
     public void saveSetting() {
         SPTool spTool = new SPTool(contextManager.getContext(), SP_NAME);
-        // Keys must match those read in loadSetting.
-        spTool.saveValue("showNotification", setting.isShowNotification());
-        spTool.saveValue("toastPosition", setting.getPosition().name());
-        spTool.saveValue("toastLength", setting.getToastLength());
-        spTool.saveValue("vibrateLength", setting.getVibrateLength());
+        spTool.saveValue(Setting.SHOW_NOTIFICATION, setting.isShowNotification());
+        spTool.saveValue(Setting.TOAST_POSITION, setting.getPosition().name());
+        spTool.saveValue(Setting.TOAST_LENGTH, setting.getToastLength());
+        spTool.saveValue(Setting.VIBRATE_LENGTH, setting.getVibrateLength());
     }
 }

@@ -23,7 +23,7 @@ public class QQBlackList extends BroadcastHandlerImpl {
 
     @Override
     public String[] broadcastName() {
-        return new String[]{"default"};
+        return new String[]{DEFAULT_BROADCAST_NAME};
     }
 
     @Override

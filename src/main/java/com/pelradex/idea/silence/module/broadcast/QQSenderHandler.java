@@ -30,7 +30,7 @@ public class QQSenderHandler extends BroadcastHandlerImpl {
     @Override
     public String[] broadcastName() {
         // Listens to no system broadcast; the work happens in the notification handler.
-        return new String[]{"default"};
+        return new String[]{DEFAULT_BROADCAST_NAME};
     }
 
     @Override

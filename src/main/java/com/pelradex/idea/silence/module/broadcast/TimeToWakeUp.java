@@ -40,21 +40,20 @@ public class TimeToWakeUp extends BroadcastHandlerImpl {
         if (broadcastManager.isScreenOn()) {
             long nowTime = TimeUtil.getTimeLong(sdf.format(System.currentTimeMillis()));
             long endTime = targetTime;
-            long tempTime = keyTime;
             long compareTime = nowTime;
             // The window runs from keyTime up to, but not including, targetTime, and may wrap past
             // midnight. With the defaults 23:00 and 7:00, the end becomes 31:00. A current time of
             // 02:00 becomes 26:00 and is inside the window, 23:30 stays as is and is inside, and
             // 12:00 becomes 36:00 and is outside.
-            if (endTime < tempTime) {
+            if (endTime < keyTime) {
                 // 如果结束时间小于开始时间，则结束时间加上一整天的时长
                 endTime += 24 * 60 * 60 * 1000;
                 // 如果当前时间小于开始时间，则当前时间加上一整天的时长
-                if (nowTime < tempTime) {
+                if (nowTime < keyTime) {
                     compareTime += 24 * 60 * 60 * 1000;
                 }
             }
-            if (compareTime >= tempTime && compareTime < endTime) {
+            if (compareTime >= keyTime && compareTime < endTime) {
                 // Unlocking always shows the message at once and restarts the interval count.
                 // Minute ticks show it only after the interval has passed since the last display,
                 // counted across midnight.

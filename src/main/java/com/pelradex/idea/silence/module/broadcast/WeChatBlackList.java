@@ -22,7 +22,7 @@ public class WeChatBlackList extends BroadcastHandlerImpl {
 
     @Override
     public String[] broadcastName() {
-        return new String[]{"default"};
+        return new String[]{DEFAULT_BROADCAST_NAME};
     }
 
     @Override

@@ -37,7 +37,7 @@ public class WeChatSenderHanlder extends BroadcastHandlerImpl {
 
     @Override
     public String[] broadcastName() {
-        return new String[]{"default"};
+        return new String[]{DEFAULT_BROADCAST_NAME};
     }
 
     @Override
