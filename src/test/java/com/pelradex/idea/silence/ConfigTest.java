@@ -27,7 +27,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /**
- * Jobs 30 to 32: configs and caches kept in the app's files, handlers switched by class.
+ * Configs and caches kept in the app's files, handlers switched by class.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigTest {

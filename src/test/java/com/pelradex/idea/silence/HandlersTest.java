@@ -37,7 +37,7 @@ import java.time.LocalTime;
 import java.time.ZoneOffset;
 
 /**
- * Jobs 14-21 and 24-26: each broadcast handler on its own input, through the receiver that
+ * Each broadcast handler on its own input, through the receiver that
  * BroadcastService registers. The app's own clock is the phone's (instrumented), Calendar reads
  * the real one in the time zone a test sets.
  */

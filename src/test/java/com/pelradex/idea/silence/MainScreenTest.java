@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 
 /**
- * Jobs 2 to 6: the main screen's grid, its menu, the config dialog and its two dialogs.
+ * The main screen's grid, its menu, the config dialog and its two dialogs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {

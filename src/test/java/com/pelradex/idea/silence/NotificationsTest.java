@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 
 /**
- * Jobs 22, 23, 27, 28 and 29: other apps' notifications reach the QQ and WeChat handlers through
+ * Other apps' notifications reach the QQ and WeChat handlers through
  * NotificationListenerService, which cancels a filtered sender's notification by its key.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.util.List;
 
 /**
- * Jobs 12, 13, 33 and 34: BroadcastService, the display modes, the activity's own notifications
+ * BroadcastService, the display modes, the activity's own notifications
  * and the confirm dialog.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 7 to 11: the settings screen saves each setting, the app follows it, and it survives a
+ * The settings screen saves each setting, the app follows it, and it survives a
  * restart.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Job 1 and 2: the launcher entry opens the main screen with every handler; without a permission
+ * The launcher entry opens the main screen with every handler; without a permission
  * the loading screen opens its system screen and stays.
  */
 @RunWith(RobolectricTestRunner.class)
